@@ -111,6 +111,8 @@ public class MainActivity extends Activity {
         }
         //注入JS监听
         setExternalInterfaces();
+        //启动Bugly，JS异常经@onJSError上报
+        CrashReport.initCrashReport(getApplicationContext());
         keepScreenLongLight(this);
         handler=new Handler();
         closeAndroidPDialog();

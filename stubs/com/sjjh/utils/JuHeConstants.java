@@ -1,0 +1,8 @@
+// Stand-in for the JuHe channel SDK (sign-in and billing service), not the SDK itself.
+package com.sjjh.utils;
+
+public class JuHeConstants {
+    public static final int JUHE_DATA_CREATE_ROLE = 1;
+    public static final int JUHE_DATA_ROLE_LOGIN = 2;
+    public static final int JUHE_DATA_ROLE_LEVELUP = 3;
+}

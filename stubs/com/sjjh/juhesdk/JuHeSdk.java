@@ -18,6 +18,8 @@ import com.sjjh.utils.JuHeXmlTools;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 public class JuHeSdk {
@@ -53,21 +55,15 @@ public class JuHeSdk {
 
     public void doJuHeInit(Activity activity, OnInitCallBack callBack) {
         currentActivity = activity;
-        String[] keys = {"JuHe_Package_Id", "JuHe_AppId", "JuHe_Server_Id", "JuHe_Channel_Id"};
         if (config("JuHe_AppId") == null) {
             callBack.onInitFailed("-1", "JuHe_AppId is missing from " + CONFIG, "");
             return;
         }
-        JSONObject info = new JSONObject();
-        try {
-            for (String key : keys) {
-                info.put(key, config(key));
-            }
-        } catch (Exception e) {
-            callBack.onInitFailed("-2", e.toString(), "");
-            return;
+        Map<String, String> info = new HashMap<>();
+        for (String key : new String[] {"JuHe_Package_Id", "JuHe_AppId", "JuHe_Server_Id", "JuHe_Channel_Id"}) {
+            info.put(key, config(key));
         }
-        callBack.onInitSuccess(info);
+        callBack.onInitSuccess(new JSONObject(info));
     }
 
     public void doJuHeSetNewParams(String packageId, String appId, String appSecret) {

@@ -30,8 +30,7 @@ public class ExitTest {
 
     @Before
     public void launch() {
-        activity = Game.build(0x20000).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        activity = Game.launch(Game.build(0x20000));
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission permission) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
+import android.os.Looper;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.egret.runtime.launcherInterface.INativePlayer;
@@ -29,6 +30,13 @@ final class Game {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(info);
         return Robolectric.buildActivity(MainActivity.class);
+    }
+
+    /** Creates, starts and resumes the activity, then runs what it posted to the main looper. */
+    static MainActivity launch(ActivityController<MainActivity> controller) {
+        MainActivity activity = controller.setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     static Object field(Object owner, String name) throws Exception {

@@ -1,11 +1,9 @@
 package com.peldabex.sjhzb;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +17,7 @@ import java.nio.charset.StandardCharsets;
 public class JsErrorTest {
     @Test
     public void aJsErrorIsPostedToBugly() throws Exception {
-        MainActivity activity = Game.build(0x20000).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = Game.launch(Game.build(0x20000));
         Game.js(activity, "@onJSError", "TypeError: hero is undefined");
 
         File db = activity.getDatabasePath("bugly_db_");

@@ -1,8 +1,5 @@
 package com.peldabex.sjhzb;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,8 +15,7 @@ public class Launch {
     @Test
     public void launch() {
         ShadowLog.stream = System.out;
-        MainActivity activity = Game.build(0x20000).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = Game.launch(Game.build(0x20000));
         System.out.println("== screen ==");
         print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "");
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,8 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LaunchTest {
     @Test
     public void launchStartsTheGameBehindTheLoadingScreen() throws Exception {
-        MainActivity activity = Game.build(0x20000).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = Game.launch(Game.build(0x20000));
         EgretNativeAndroid runtime = Game.runtime(activity);
 
         assertEquals(activity.getFilesDir().getAbsolutePath() + "/", runtime.config.preloadPath);
@@ -41,8 +39,7 @@ public class LaunchTest {
 
     @Test
     public void withoutOpenGlEs2AToastSaysSoAndNothingStarts() throws Exception {
-        MainActivity activity = Game.build(0x10000).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = Game.launch(Game.build(0x10000));
 
         assertEquals("This device does not support OpenGL ES 2.0.", ShadowToast.getTextOfLatestToast());
         assertNull(Game.runtime(activity).getRootFrameLayout());

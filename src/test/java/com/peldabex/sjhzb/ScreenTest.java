@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,11 +21,10 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTest {
     private final ActivityController<MainActivity> controller = Game.build(0x20000);
-    private final MainActivity activity = controller.setup().get();
+    private final MainActivity activity = Game.launch(controller);
 
     @Test
     public void loadingScreenShowsTheMessageThenHides() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
         ViewGroup content = activity.findViewById(android.R.id.content);
         Game.js(activity, "updateContent", "资源下载的剩余进度:1.0M/2.0M");
         assertEquals("资源下载的剩余进度:1.0M/2.0M", ((TextView) content.getChildAt(2)).getText().toString());

@@ -2,9 +2,6 @@ package com.peldabex.sjhzb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.sjjh.callback.OnLoginCallBack;
 import com.sjjh.juhesdk.JuHeSdk;
@@ -23,8 +20,7 @@ public class SdkTest {
 
     @Before
     public void launch() {
-        activity = Game.build(0x20000).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        activity = Game.launch(Game.build(0x20000));
     }
 
     @Test

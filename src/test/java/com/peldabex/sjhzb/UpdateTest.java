@@ -3,9 +3,6 @@ package com.peldabex.sjhzb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -86,8 +83,7 @@ public class UpdateTest {
     public void aNewPackageVersionIsDownloadedAndUnzippedIntoThePreloadFolder() throws Exception {
         ActivityController<MainActivity> controller = Game.build(0x20000);
         File preload = start(controller.get());
-        MainActivity activity = controller.setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = Game.launch(controller);
 
         Game.js(activity, "checkUpdata", "");
         awaitStartGame();
@@ -106,8 +102,7 @@ public class UpdateTest {
         File preload = start(controller.get());
         preload.mkdirs();
         Files.write(new File(preload, "version.json").toPath(), "{\"packageVersion\": \"2\"}".getBytes(StandardCharsets.UTF_8));
-        MainActivity activity = controller.setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = Game.launch(controller);
 
         Game.js(activity, "checkUpdata", "");
         awaitStartGame();

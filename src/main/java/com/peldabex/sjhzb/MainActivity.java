@@ -656,9 +656,13 @@ public class MainActivity extends Activity {
                         }
                         tempT.interrupt();
                     }
+                    else{
+                        enterGame();
+                    }
                 } catch (Exception e) {
                     Log.d(TAG,"a==========="+e);
                     e.printStackTrace();
+                    enterGame();
                 }
             }
         };
@@ -769,7 +773,7 @@ public class MainActivity extends Activity {
                     int code = connection.getResponseCode();
                     if (code==200){
                         InputStream inputStream=connection.getInputStream();
-                        FileOutputStream outputStream=new FileOutputStream(txtFile,true);  // 追加写入
+                        FileOutputStream outputStream=new FileOutputStream(txtFile);  // 覆盖写入
                         byte bytes[]=new byte[1024*4];
                         int number=inputStream.read(bytes);
                         Double length= (double) Math.round( connection.getContentLength()*10 / (1024 * 1024)) / 10 ;
@@ -787,9 +791,11 @@ public class MainActivity extends Activity {
                             outputStream.write(bytes,0, number);
                             number=inputStream.read(bytes);
                         }
+                        outputStream.close();
+                        inputStream.close();
+                        isfinish=true;
                     }
                     tempT2.interrupt();
-                    isfinish=true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -797,6 +803,9 @@ public class MainActivity extends Activity {
                     Log.d(TAG,"解压");
                     nativeAndroid.callExternalInterface("updateContent","更新包下载完成，正在解析资源");
                     unzip(txtFile);
+                }
+                else{
+                    enterGame();
                 }
             }
         };
@@ -852,6 +861,7 @@ public class MainActivity extends Activity {
         }
         catch(Exception e){
             e.printStackTrace();
+            enterGame();
         }
 
     }

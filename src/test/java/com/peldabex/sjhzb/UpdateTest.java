@@ -14,10 +14,13 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
@@ -41,16 +44,18 @@ public class UpdateTest {
         });
     }
 
-    /** The preload folder of the game URL, serving packageVersion 2 and res.zip. */
+    /** The game's server on this machine, serving nothing yet; returns the preload folder of the game URL. */
     private File start(MainActivity activity) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        int port = server.getAddress().getPort();
-        serve("/android_update/version.json", "{\"packageVersion\": \"2\"}".getBytes(StandardCharsets.UTF_8));
-        serve("/android_update/res.zip", zip());
         server.start();
+        int port = server.getAddress().getPort();
         Game.set(activity, "gameUrlPort", "http://127.0.0.1:" + port);
         Game.set(activity, "gameUrl", "http://127.0.0.1:" + port + "/index_39.html");
         return new File(activity.getFilesDir(), "http/127.0.0.1#0A" + port);
+    }
+
+    private void serveVersion2() {
+        serve("/android_update/version.json", "{\"packageVersion\": \"2\"}".getBytes(StandardCharsets.UTF_8));
     }
 
     private static byte[] zip() throws Exception {
@@ -80,10 +85,14 @@ public class UpdateTest {
     }
 
     @Test
-    public void aNewPackageVersionIsDownloadedAndUnzippedIntoThePreloadFolder() throws Exception {
+    public void aNewPackageVersionIsDownloadedOverALeftoverArchiveAndUnzippedIntoThePreloadFolder() throws Exception {
         ActivityController<MainActivity> controller = Game.build(0x20000);
         File preload = start(controller.get());
+        serveVersion2();
+        serve("/android_update/res.zip", zip());
         MainActivity activity = Game.launch(controller);
+        byte[] interrupted = Arrays.copyOf(zip(), 300 * 1024);
+        Files.write(new File(activity.getFilesDir(), "res.zip").toPath(), interrupted, StandardOpenOption.CREATE_NEW);
 
         Game.js(activity, "checkUpdata", "");
         awaitStartGame();
@@ -100,6 +109,8 @@ public class UpdateTest {
     public void theSameVersionInThePreloadFolderStartsTheGameWithoutDownload() throws Exception {
         ActivityController<MainActivity> controller = Game.build(0x20000);
         File preload = start(controller.get());
+        serveVersion2();
+        serve("/android_update/res.zip", zip());
         preload.mkdirs();
         Files.write(new File(preload, "version.json").toPath(), "{\"packageVersion\": \"2\"}".getBytes(StandardCharsets.UTF_8));
         MainActivity activity = Game.launch(controller);
@@ -109,5 +120,38 @@ public class UpdateTest {
 
         assertTrue(Game.sent("updateContent").contains("资源检测已完成,不需要更新"));
         assertEquals(0, zipRequests.get());
+    }
+
+    @Test
+    public void theGameStartsWhenTheServerHasNoVersionFile() throws Exception {
+        ActivityController<MainActivity> controller = Game.build(0x20000);
+        start(controller.get());
+        MainActivity activity = Game.launch(controller);
+
+        Game.js(activity, "checkUpdata", "");
+        awaitStartGame();
+
+        assertFalse(Game.sent("updateContent").contains("正在为您下载更新资源..."));
+    }
+
+    @Test
+    public void theGameStartsWithoutTheUpdateWhenTheDownloadBreaksOff() throws Exception {
+        ActivityController<MainActivity> controller = Game.build(0x20000);
+        File preload = start(controller.get());
+        serveVersion2();
+        byte[] body = zip();
+        server.createContext("/android_update/res.zip", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(body, 0, body.length / 2);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost");
+        });
+        MainActivity activity = Game.launch(controller);
+
+        Game.js(activity, "checkUpdata", "");
+        awaitStartGame();
+
+        assertFalse(new File(preload, "resource/game.bin").exists());
+        assertFalse(Game.sent("updateContent").contains("资源更新完成"));
     }
 }

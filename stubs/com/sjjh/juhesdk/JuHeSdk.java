@@ -29,7 +29,7 @@ public class JuHeSdk {
     private static final String GUEST_ID = UUID.randomUUID().toString();
 
     private Activity currentActivity;
-    private String packageId, appId, appSecret;
+    private String packageId, appId;
     // kept: the channel reports a later sign-out through its onLogoutSuccess
     private OnLoginCallBack loginCallBack;
 
@@ -69,7 +69,6 @@ public class JuHeSdk {
     public void doJuHeSetNewParams(String packageId, String appId, String appSecret) {
         this.packageId = packageId;
         this.appId = appId;
-        this.appSecret = appSecret;
     }
 
     public void doJuHeLogin(OnLoginCallBack callBack) {

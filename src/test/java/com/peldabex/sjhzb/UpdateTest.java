@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +30,9 @@ import java.util.zip.ZipOutputStream;
 /** checkUpdata against the game's server, played by the JDK's HttpServer on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
+    private final ActivityController<MainActivity> controller = Game.build(0x20000);
     private HttpServer server;
+    private File preload;
     private final AtomicInteger zipRequests = new AtomicInteger();
 
     private void serve(String path, byte[] body) {
@@ -44,14 +47,15 @@ public class UpdateTest {
         });
     }
 
-    /** The game's server on this machine, serving nothing yet; returns the preload folder of the game URL. */
-    private File start(MainActivity activity) throws Exception {
+    /** The game's server on this machine, serving nothing yet, and preload, the preload folder of the game URL. */
+    @Before
+    public void start() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.start();
         int port = server.getAddress().getPort();
-        Game.set(activity, "gameUrlPort", "http://127.0.0.1:" + port);
-        Game.set(activity, "gameUrl", "http://127.0.0.1:" + port + "/index_39.html");
-        return new File(activity.getFilesDir(), "http/127.0.0.1#0A" + port);
+        Game.set(controller.get(), "gameUrlPort", "http://127.0.0.1:" + port);
+        Game.set(controller.get(), "gameUrl", "http://127.0.0.1:" + port + "/index_39.html");
+        preload = new File(controller.get().getFilesDir(), "http/127.0.0.1#0A" + port);
     }
 
     private void serveVersion2() {
@@ -72,11 +76,15 @@ public class UpdateTest {
         return bytes.toByteArray();
     }
 
-    private static void awaitStartGame() throws Exception {
+    /** Launches the app, and the game's JavaScript asks for checkUpdata; returns once the game is started. */
+    private MainActivity checkUpdata() throws Exception {
+        MainActivity activity = Game.launch(controller);
+        Game.js(activity, "checkUpdata", "");
         for (int i = 0; i < 300 && Game.sent("startGame").isEmpty(); i++) {
             Thread.sleep(100);
         }
         assertEquals("startGame", 1, Game.sent("startGame").size());
+        return activity;
     }
 
     @After
@@ -86,20 +94,16 @@ public class UpdateTest {
 
     @Test
     public void aNewPackageVersionIsDownloadedOverALeftoverArchiveAndUnzippedIntoThePreloadFolder() throws Exception {
-        ActivityController<MainActivity> controller = Game.build(0x20000);
-        File preload = start(controller.get());
         serveVersion2();
         serve("/android_update/res.zip", zip());
-        MainActivity activity = Game.launch(controller);
-        byte[] interrupted = Arrays.copyOf(zip(), 300 * 1024);
-        Files.write(new File(activity.getFilesDir(), "res.zip").toPath(), interrupted, StandardOpenOption.CREATE_NEW);
+        File archive = new File(controller.get().getFilesDir(), "res.zip");
+        Files.write(archive.toPath(), Arrays.copyOf(zip(), 300 * 1024), StandardOpenOption.CREATE_NEW);
 
-        Game.js(activity, "checkUpdata", "");
-        awaitStartGame();
+        checkUpdata();
 
         assertEquals(600 * 1024, new File(preload, "resource/game.bin").length());
         assertFalse(new File(preload.getParentFile(), "escaped.txt").exists());
-        assertFalse(new File(activity.getFilesDir(), "res.zip").exists());
+        assertFalse(archive.exists());
         assertTrue(Game.sent("updateContent").contains("正在为您下载更新资源..."));
         assertTrue(Game.sent("updateContent").stream().anyMatch(m -> m.startsWith("资源下载的剩余进度:")));
         assertTrue(Game.sent("updateContent").contains("资源更新完成"));
@@ -107,16 +111,12 @@ public class UpdateTest {
 
     @Test
     public void theSameVersionInThePreloadFolderStartsTheGameWithoutDownload() throws Exception {
-        ActivityController<MainActivity> controller = Game.build(0x20000);
-        File preload = start(controller.get());
         serveVersion2();
         serve("/android_update/res.zip", zip());
         preload.mkdirs();
         Files.write(new File(preload, "version.json").toPath(), "{\"packageVersion\": \"2\"}".getBytes(StandardCharsets.UTF_8));
-        MainActivity activity = Game.launch(controller);
 
-        Game.js(activity, "checkUpdata", "");
-        awaitStartGame();
+        checkUpdata();
 
         assertTrue(Game.sent("updateContent").contains("资源检测已完成,不需要更新"));
         assertEquals(0, zipRequests.get());
@@ -124,20 +124,13 @@ public class UpdateTest {
 
     @Test
     public void theGameStartsWhenTheServerHasNoVersionFile() throws Exception {
-        ActivityController<MainActivity> controller = Game.build(0x20000);
-        start(controller.get());
-        MainActivity activity = Game.launch(controller);
-
-        Game.js(activity, "checkUpdata", "");
-        awaitStartGame();
+        checkUpdata();
 
         assertFalse(Game.sent("updateContent").contains("正在为您下载更新资源..."));
     }
 
     @Test
     public void theGameStartsWithoutTheUpdateWhenTheDownloadBreaksOff() throws Exception {
-        ActivityController<MainActivity> controller = Game.build(0x20000);
-        File preload = start(controller.get());
         serveVersion2();
         byte[] body = zip();
         server.createContext("/android_update/res.zip", exchange -> {
@@ -146,10 +139,8 @@ public class UpdateTest {
             exchange.getResponseBody().flush();
             throw new IOException("connection lost");
         });
-        MainActivity activity = Game.launch(controller);
 
-        Game.js(activity, "checkUpdata", "");
-        awaitStartGame();
+        checkUpdata();
 
         assertFalse(new File(preload, "resource/game.bin").exists());
         assertFalse(Game.sent("updateContent").contains("资源更新完成"));

@@ -632,7 +632,7 @@ public class MainActivity extends Activity {
                     Log.d(TAG,"下载最新资源编号配置");
                     URL url=new URL(gameUrlPort+"/android_update/version.json?v="+Math.random());
                     HttpURLConnection connection=(HttpURLConnection) url.openConnection();
-                    if (connection.getResponseCode()==200){
+                    if (connection.getResponseCode()==HttpURLConnection.HTTP_OK){
                         InputStream inputStream=connection.getInputStream();
                         InputStreamReader isr = new InputStreamReader(inputStream,"UTF-8");
                         BufferedReader br = new BufferedReader(isr);
@@ -771,7 +771,7 @@ public class MainActivity extends Activity {
                     HttpURLConnection connection=(HttpURLConnection) url.openConnection();
                     Log.d(TAG,"请求下载url");
                     int code = connection.getResponseCode();
-                    if (code==200){
+                    if (code==HttpURLConnection.HTTP_OK){
                         InputStream inputStream=connection.getInputStream();
                         FileOutputStream outputStream=new FileOutputStream(txtFile);  // 覆盖写入
                         byte bytes[]=new byte[1024*4];

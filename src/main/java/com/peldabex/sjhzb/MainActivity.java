@@ -748,15 +748,15 @@ public class MainActivity extends Activity {
             Log.d(TAG,"不存在->创建"+f1);
             f1.mkdirs();
         }
-        final File txtFile = new File(dstPath,"res.zip");
-        Log.d(TAG,"txtFile"+txtFile.getAbsolutePath());
-        Log.d(TAG,"存不存在1"+txtFile.exists());
-        if( !txtFile.exists()  ){
+        final File zipFile = new File(dstPath,"res.zip");
+        Log.d(TAG,"zipFile"+zipFile.getAbsolutePath());
+        Log.d(TAG,"存不存在1"+zipFile.exists());
+        if( !zipFile.exists()  ){
             try {
                 Log.d(TAG,"不存在->创建res.zip");
-                FileOutputStream outputStream = new FileOutputStream(txtFile);
+                FileOutputStream outputStream = new FileOutputStream(zipFile);
                 outputStream.close();
-                Log.d(TAG,"存不存在2"+txtFile.exists());
+                Log.d(TAG,"存不存在2"+zipFile.exists());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -773,7 +773,7 @@ public class MainActivity extends Activity {
                     int code = connection.getResponseCode();
                     if (code==HttpURLConnection.HTTP_OK){
                         InputStream inputStream=connection.getInputStream();
-                        FileOutputStream outputStream=new FileOutputStream(txtFile);  // 覆盖写入
+                        FileOutputStream outputStream=new FileOutputStream(zipFile);  // 覆盖写入
                         byte bytes[]=new byte[1024*4];
                         int number=inputStream.read(bytes);
                         Double length= (double) Math.round( connection.getContentLength()*10 / (1024 * 1024)) / 10 ;
@@ -802,7 +802,7 @@ public class MainActivity extends Activity {
                 if(isfinish==true){
                     Log.d(TAG,"解压");
                     nativeAndroid.callExternalInterface("updateContent","更新包下载完成，正在解析资源");
-                    unzip(txtFile);
+                    unzip(zipFile);
                 }
                 else{
                     enterGame();

@@ -461,7 +461,6 @@ public class MainActivity extends Activity {
             @Override
             public void callback(String message){
                 Log.d("onPay", message);
-                String[] array = message.split("_");
             }
         });
 
